@@ -10,11 +10,11 @@ import com.galratix.asdk.core.store.ApplicationKey;
 import com.galratix.asdk.core.store.DmmListener;
 import com.galratix.asdk.core.store.DmmRequestHolder;
 import com.galratix.asdk.core.util.DmmCommonUtil;
-import com.galratix.games.android.volley.Cache;
-import com.galratix.games.android.volley.Request.Method;
-import com.galratix.games.android.volley.RequestQueue;
-import com.galratix.games.android.volley.Response.ErrorListener;
-import com.galratix.games.android.volley.VolleyError;
+import com.android.volley.Cache;
+import com.android.volley.Request.Method;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 

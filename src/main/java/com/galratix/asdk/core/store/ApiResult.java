@@ -1,0 +1,7 @@
+package com.galratix.asdk.core.store;
+
+/**
+ * ゲームAPIのレスポンスエンティティの基底クラス
+ */
+public class ApiResult {
+}

@@ -1,0 +1,70 @@
+package com.galratix.testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.android.volley.RequestQueue;
+import com.galratix.asdk.core.store.DmmRequestHolder;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Base of the Robolectric tests: the stand-in server of stubs/ on its loopback port, a fresh
+ * application per test (the SDK's process-wide singletons are dropped), and a way to wait for
+ * callbacks that background threads post to the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestCase {
+
+    protected Application app;
+    protected StandInServer server;
+
+    @Before
+    public void setUpHost() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StandInServer.start();
+        for (String[] singleton : new String[][] {
+                {"com.galratix.asdk.core.anystore.auth.AuthAgent", "sInstance"},
+                {"com.galratix.asdk.core.anystore.auth.AuthBridge", "instance"},
+                {"com.galratix.asdk.core.anystore.auth.GamesAuthAgent", "sInstance"},
+                {"com.galratix.asdk.core.anystore.download.DownloadClient", "INSTANCE"}}) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        RequestQueue queue = DmmRequestHolder.getRequestQueue();
+        if (queue != null) {
+            queue.stop();
+            Field field = DmmRequestHolder.class.getDeclaredField("sRequestQueue");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after 15 seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
