@@ -251,10 +251,13 @@ public class TokenUtils {
      * @return ユーザID
      */
     public String getUserId() {
-        // The payload of the stored ID token is parsed as JSON. If parsing fails, the error is
-        // logged and "" is returned.
+        // The payload of the stored ID token is parsed as JSON. Without an ID token, or if parsing
+        // fails (the error is then logged), "" is returned.
         String parameter = getRowIdToken();
         String token = JWTUtil.getPayload(parameter);
+        if (token == null) {
+            return "";
+        }
 
         JsonParser parser = new JsonParser();
         try {

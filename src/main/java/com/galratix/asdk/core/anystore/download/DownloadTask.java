@@ -50,6 +50,14 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
         request.setId(id);
     }
 
+    /**
+     * タスクを実行する。DownloadClient の同時ダウンロード数まで並行して動くよう、
+     * 直列の既定の Executor ではなくスレッドプールで実行する。
+     */
+    public void execute() {
+        executeOnExecutor(THREAD_POOL_EXECUTOR);
+    }
+
     @Override
     protected void onPreExecute() {
         listener.onPreExecute(this);
