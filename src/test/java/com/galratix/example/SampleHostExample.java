@@ -68,7 +68,7 @@ public class SampleHostExample extends SdkTestCase {
                 Robolectric.buildActivity(DmmGameAuthenticationActivity.class, portalIntent).setup();
 
         Intent loginIntent = shadowOf(portal.get()).getNextStartedActivityForResult().intent;
-        print("portal screen asked for " + loginIntent.getComponent().getShortClassName());
+        print("portal screen asked for " + loginIntent.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
         WebView page = login.findViewById(R.id.loginWebView);
         print("login page: " + shadowOf(page).getLastLoadedUrl());
@@ -124,10 +124,14 @@ public class SampleHostExample extends SdkTestCase {
         }
         print("  update offered; tapping " + ((TextView) update).getText());
         update.performClick();
-        Application application = app;
         Intent[] install = new Intent[1];
-        await(() -> (install[0] = shadowOf(application).getNextStartedActivity()) != null
-                || host.findViewById(R.id.frgm_detail_progressbox).getVisibility() != View.VISIBLE);
+        await(() -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && Intent.ACTION_VIEW.equals(started.getAction())) {
+                install[0] = started;
+            }
+            return install[0] != null || host.findViewById(R.id.frgm_detail_progressbox).getVisibility() != View.VISIBLE;
+        });
         if (install[0] == null) {
             print("  download failed, toast: " + ShadowToast.getTextOfLatestToast());
             return;
