@@ -6,6 +6,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
+import com.galratix.android.lib.auth.preference.TokenPreference;
 import com.galratix.asdk.core.store.DmmRequestHolder;
 
 import org.junit.Before;
@@ -49,6 +50,22 @@ public abstract class SdkTestCase {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** Unix time in seconds. */
+    protected static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /** Sets the stored login token's expiry (unix seconds) and, when given, its refresh token. */
+    protected void storeToken(long expire, String refreshToken) {
+        TokenPreference preference = new TokenPreference(app);
+        preference.load();
+        preference.tokenExpire = (int) expire;
+        if (refreshToken != null) {
+            preference.refreshToken = refreshToken;
+        }
+        preference.save();
     }
 
     /** Runs the main looper until the condition holds; fails after 15 seconds. */

@@ -66,9 +66,6 @@ public class AuthTest extends SdkTestCase {
         return events.awaitLast("complete", "failed", "cancel");
     }
 
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
 
     @Test
     public void tokenPublishStoresTheExchangedTokenAndTheUser() {
@@ -122,29 +119,20 @@ public class AuthTest extends SdkTestCase {
         assertEquals("cancel", fresh.awaitLast("cancel").last());
         assertEquals(requests, server.requestCount(TOKEN_PATH));
 
-        setStoredToken(now() + 600, null);
+        storeToken(now() + 600, null);
         Events refreshed = new Events();
         Auth.tokenRefresh(app, refreshed);
         assertEquals("complete", refreshed.awaitLast("complete", "failed").last());
         assertNotEquals(before, Auth.getAccessToken(app));
         assertTrue(Auth.getTokenExpire(app) > now() + 2 * 3600);
 
-        setStoredToken(now() - 60, "unknown-refresh-token");
+        storeToken(now() - 60, "unknown-refresh-token");
         Events refused = new Events();
         Auth.tokenRefresh(app, refused);
         assertEquals("failed", refused.awaitLast("complete", "failed").last());
         assertEquals(ErrorMessage.E210011, refused.error.getApiError());
     }
 
-    private void setStoredToken(long expire, String refreshToken) {
-        TokenPreference preference = new TokenPreference(app);
-        preference.load();
-        preference.tokenExpire = (int) expire;
-        if (refreshToken != null) {
-            preference.refreshToken = refreshToken;
-        }
-        preference.save();
-    }
 
     private Events publishSession() {
         Events events = new Events();

@@ -3,7 +3,8 @@ package com.galratix.asdk.core.anystore.download;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import java.io.Closeable;
+import com.galratix.android.lib.coresdk.utility.ResourceUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -101,8 +102,8 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
             errorStatus = ErrorStatus.SYSTEM;
             return false;
         } finally {
-            closeQuietly(out);
-            closeQuietly(in);
+            ResourceUtil.safetyClose(out);
+            ResourceUtil.safetyClose(in);
             if (connection != null) {
                 connection.disconnect();
             }
@@ -165,17 +166,6 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
             out.close();
         } catch (IOException e) {
             throw new StorageException(e);
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            // 何もしない
         }
     }
 

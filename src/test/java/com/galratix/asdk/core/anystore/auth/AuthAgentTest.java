@@ -12,7 +12,6 @@ import android.app.Activity;
 
 import com.android.volley.Cache;
 import com.galratix.android.lib.auth.Auth;
-import com.galratix.android.lib.auth.preference.TokenPreference;
 import com.galratix.android.lib.auth.util.SessionUtils;
 import com.galratix.asdk.R;
 import com.galratix.asdk.api.DmmSdk;
@@ -65,19 +64,7 @@ public class AuthAgentTest extends SdkTestCase {
         return result.awaitEnd();
     }
 
-    private void storeToken(long expire, String refreshToken) {
-        TokenPreference preference = new TokenPreference(app);
-        preference.load();
-        preference.tokenExpire = (int) expire;
-        if (refreshToken != null) {
-            preference.refreshToken = refreshToken;
-        }
-        preference.save();
-    }
 
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
 
     private static IntentForResult loginStartedBy(Activity activity) {
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
