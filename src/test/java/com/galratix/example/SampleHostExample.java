@@ -3,13 +3,9 @@ package com.galratix.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -18,7 +14,6 @@ import com.galratix.asdk.R;
 import com.galratix.asdk.api.DmmSdk;
 import com.galratix.asdk.core.anystore.auth.activity.DmmGameAuthenticationActivity;
 import com.galratix.asdk.core.anystore.auth.activity.LoginActivity;
-import com.galratix.asdk.core.anystore.fragment.UpdateAppFragment;
 import com.galratix.testsupport.SdkTestCase;
 
 import org.junit.Test;
@@ -53,8 +48,8 @@ public class SampleHostExample extends SdkTestCase {
         // sample games installed at version code 108.
         DmmSdk.getSettings().setAppId(appId);
         DmmSdk.getSettings().setAdult(false);
-        install(app, "com.galratix.sample.game");
-        install(app, "com.galratix.sample.latest");
+        installAt108("com.galratix.sample.game");
+        installAt108("com.galratix.sample.latest");
 
         authenticate(code);
         showUpdateScreen(appId);
@@ -98,13 +93,7 @@ public class SampleHostExample extends SdkTestCase {
     }
 
     private void showUpdateScreen(String appId) {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity host = controller.get();
-        FrameLayout container = new FrameLayout(host);
-        container.setId(View.generateViewId());
-        host.setContentView(container);
-        host.getSupportFragmentManager().beginTransaction()
-                .add(container.getId(), UpdateAppFragment.newInstance()).commitNow();
+        FragmentActivity host = hostUpdateScreen();
 
         TextView title = host.findViewById(R.id.fragm_app_name);
         await(() -> host.isFinishing() || title.getText().length() > 0);
@@ -139,14 +128,5 @@ public class SampleHostExample extends SdkTestCase {
         File apk = new File(install[0].getData().getPath());
         print("  downloaded " + apk + " (" + apk.length() + " bytes)");
         print("  install intent: " + install[0].getAction() + " " + install[0].getData() + " " + install[0].getType());
-    }
-
-    private static void install(Application app, String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionCode = 108;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 }

@@ -3,14 +3,22 @@ package com.galratix.testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.RequestQueue;
 import com.galratix.android.lib.auth.preference.TokenPreference;
+import com.galratix.asdk.core.anystore.fragment.UpdateAppFragment;
 import com.galratix.asdk.core.store.DmmRequestHolder;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -66,6 +74,27 @@ public abstract class SdkTestCase {
             preference.refreshToken = refreshToken;
         }
         preference.save();
+    }
+
+    /** Installs the package at version code 108, as the device of the sample host has it. */
+    protected void installAt108(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = 108;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** A game's FragmentActivity that shows UpdateAppFragment in a container. */
+    protected static FragmentActivity hostUpdateScreen() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(host);
+        container.setId(View.generateViewId());
+        host.setContentView(container);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(container.getId(), UpdateAppFragment.newInstance()).commitNow();
+        return host;
     }
 
     /** Runs the main looper until the condition holds; fails after 15 seconds. */

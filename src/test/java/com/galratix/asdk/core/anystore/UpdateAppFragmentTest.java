@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -22,12 +19,10 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.galratix.asdk.R;
 import com.galratix.asdk.api.DmmSdk;
 import com.galratix.asdk.core.anystore.download.DownloadClient;
-import com.galratix.asdk.core.anystore.fragment.UpdateAppFragment;
 import com.galratix.asdk.core.anystore.util.ApplicationNetGameUtil;
 import com.galratix.testsupport.SdkTestCase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,27 +31,14 @@ import java.util.TreeSet;
 /** The app update screen in a game's FragmentActivity. */
 public class UpdateAppFragmentTest extends SdkTestCase {
 
-    private static final int CONTAINER = 0x7f0a1234;
-
     private FragmentActivity activity;
 
     /** Installs the package at version code 108, then shows the screen for the app id. */
     private void open(String appId, String installedPackage) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = installedPackage;
-        info.versionCode = 108;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = installedPackage;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        installAt108(installedPackage);
         DmmSdk.getSettings().setAppId(appId);
         DmmSdk.getSettings().setAdult(false);
-
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(CONTAINER);
-        activity.setContentView(container);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(CONTAINER, UpdateAppFragment.newInstance()).commitNow();
+        activity = hostUpdateScreen();
     }
 
     private View view(int id) {
