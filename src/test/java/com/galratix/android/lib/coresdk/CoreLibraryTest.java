@@ -38,12 +38,14 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /** The core library's parser, preferences, JWT check, config, log levels and dates. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreLibraryTest {
 
     public static class Game {
+        public static final String KIND = "game";
         @JsonColumn("game_id") public Integer gameId;
         public String title;
         @JsonIgnore public String secret;
@@ -55,6 +57,7 @@ public class CoreLibraryTest {
         public List<Item> items;
         public Map<String, ?> extra;
         public Item best;
+        @JsonFormat("yyyy-MM-dd") public List<List<Date>> days;
     }
 
     public static class Item {
@@ -67,7 +70,7 @@ public class CoreLibraryTest {
         String json = "{\"game_id\":\"7\",\"title\":\"T\",\"secret\":\"s\",\"released\":1500000000,"
                 + "\"updated\":\"2020-01-31\",\"scores\":[1,2],\"grid\":[[\"a\"],[\"b\",\"c\"]],"
                 + "\"items\":[{\"name\":\"x\",\"rare\":1}],\"extra\":{\"k\":[1,{\"n\":2}]},"
-                + "\"best\":{\"name\":\"y\",\"rare\":false}}";
+                + "\"best\":{\"name\":\"y\",\"rare\":false},\"days\":[[\"2020-02-01\"]]}";
         Game game = new JsonParser().parse(json, Game.class);
         assertEquals(Integer.valueOf(7), game.gameId);
         assertNull(game.secret);
@@ -79,10 +82,12 @@ public class CoreLibraryTest {
         assertEquals(2, ((Map<?, ?>) ((List<?>) game.extra.get("k")).get(1)).get("n"));
         assertEquals("y", game.best.name);
         assertNull(game.note);
+        assertEquals("2020-02-01", DateUtil.getString(game.days.get(0).get(0), "yyyy-MM-dd"));
 
         JSONObject out = new JSONObject(new JsonParser().toJsonString(game));
         assertEquals(7, out.getInt("game_id"));
         assertFalse(out.has("secret"));
+        assertFalse(out.has("KIND"));
         assertEquals(1500000000L, out.getLong("released"));
         assertEquals("2020-01-31", out.getString("updated"));
         assertTrue(out.isNull("note"));
@@ -135,6 +140,7 @@ public class CoreLibraryTest {
     @PrefName("core_test")
     @PrefMode(Context.MODE_PRIVATE)
     public static class Settings extends PrefModel {
+        public static final String TAG = "settings";
         public String name;
         @PrefKey("times") public Integer count;
         public long total;
@@ -202,7 +208,7 @@ public class CoreLibraryTest {
         String none = JWTUtil.encodeBase64("{\"alg\":\"none\"}") + "." + payload;
         String unknown = JWTUtil.encodeBase64("{\"alg\":\"RS256\"}") + "." + payload + "." + signature;
         for (String[] bad : new String[][] {{jwt, "other"}, {header + "." + payload, "key"}, {none, "key"},
-                {unknown, "key"}, {"", "key"}, {"abc", "key"}}) {
+                {unknown, "key"}, {"", "key"}, {"abc", "key"}, {"A." + payload + "." + signature, "key"}}) {
             try {
                 JWTUtil.certificate(bad[0], bad[1]);
                 fail(bad[0]);
@@ -238,5 +244,15 @@ public class CoreLibraryTest {
                 DateUtil.FORMAT_HYPHEN_YYYYMMDD_HHMMSS));
         assertEquals(-1, DateUtil.getDiffDays(new Date(36L * 3600000), new Date(0)));
         assertNull(DateUtil.getDate("x", DateUtil.FORMAT_HYPHEN_YYYYMMDD));
+
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+            assertEquals("2020-01-31T15:05:09+0000", DateUtil.getString(new Date(1580483109000L), DateUtil.FORMAT_RFC3339));
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            assertEquals(1, DateUtil.getDiffDays("2024-03-10", "2024-03-11", DateUtil.FORMAT_HYPHEN_YYYYMMDD));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.galratix.android.lib.coresdk.network;
 
+import android.net.Uri;
+
 import com.galratix.android.lib.coresdk.network.constant.HttpHeader;
 import com.galratix.android.lib.coresdk.network.constant.HttpMediaType;
 import com.galratix.android.lib.coresdk.network.constant.HttpMethod;
@@ -9,6 +11,8 @@ import com.galratix.android.lib.coresdk.utility.L;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * HttpRequest のビルダークラス。
@@ -223,10 +227,10 @@ public class HttpRequestBuilder {
     public HttpRequestBuilder query(String name, String value) {
         String srcUrl = request.getUrl();
 
-        // The url must be set first. Name and value are appended without URL encoding; "/a"
-        // followed by query("x","1") and query("y","2") gives "/a?x=1&y=2".
-        String destUrl = (srcUrl.indexOf("?") < 0) ? srcUrl + "?" + name + "=" + value//
-                : srcUrl + "&" + name + "=" + value;
+        // The url must be set first. The value is URL encoded, the name is not; "/a" followed by
+        // query("x","1") and query("y","2") gives "/a?x=1&y=2".
+        String destUrl = (srcUrl.indexOf("?") < 0) ? srcUrl + "?" + name + "=" + Uri.encode(value)//
+                : srcUrl + "&" + name + "=" + Uri.encode(value);
 
         request.setUrl(destUrl);
 
@@ -257,10 +261,9 @@ public class HttpRequestBuilder {
      * @return このBuilderインスタンス
      */
     public HttpRequestBuilder urlParam(String name, String value) {
-        // name is used inside a regex and value as a replacement string, so special characters in
-        // either are interpreted by replaceFirst. Only the first "{name}" is replaced.
-        String regex = "\\{" + name + "\\}";
-        String url = request.getUrl().replaceFirst(regex, value);
+        // name and value are taken literally. Only the first "{name}" is replaced.
+        String regex = Pattern.quote("{" + name + "}");
+        String url = request.getUrl().replaceFirst(regex, Matcher.quoteReplacement(value));
         request.setUrl(url);
         return this;
     }

@@ -52,9 +52,13 @@ public class JsonParser {
         while (clazzWork != null) {
             Field[] fields = clazzWork.getDeclaredFields();
             for (Field f : fields) {
-                // Named skips, transient fields and names starting with "$" are neither read from
-                // nor written to JSON.
+                // Named skips, static and transient fields and names starting with "$" are
+                // neither read from nor written to JSON.
                 if (isSkipField(f.getName())) {
+                    continue;
+                }
+                // static
+                if (Modifier.isStatic(f.getModifiers())) {
                     continue;
                 }
                 // transient
@@ -449,7 +453,8 @@ public class JsonParser {
                 for (int j = 0; j < jsonArray.length(); j++) {
                     JSONArray subJsonArray = jsonArray.optJSONArray(j);
                     if (subJsonArray != null) {
-                        List ele = getList(subJsonArray, pType2, null); // NOTE: 2次元以上の場合繰り返し呼び出されるが firstではないのでfield指定しない
+                        // Inner lists take the field's format, and its name for error messages.
+                        List ele = getList(subJsonArray, pType2, field);
                         if (ele != null) {
                             list.add(ele);
                         } else {

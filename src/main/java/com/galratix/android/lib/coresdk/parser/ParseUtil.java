@@ -39,8 +39,8 @@ public class ParseUtil {
             // Other strings follow Boolean.parseBoolean: "TRUE" gives true and "yes" gives false.
             return Boolean.parseBoolean(obj.toString());
         } else if (obj instanceof Number) {
-            // Compares the byte value, so 1 and 1.0 give true and 0 gives false.
-            return (((Number) obj).byteValue() != 0);
+            // Any nonzero value, e.g. 1, 256 or 0.5, gives true and 0 gives false.
+            return (((Number) obj).doubleValue() != 0);
         } else {
             throw ParseException.makeParseError(Boolean.class.getSimpleName(), obj.toString(), null);
         }

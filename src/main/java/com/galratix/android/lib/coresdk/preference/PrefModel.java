@@ -12,6 +12,7 @@ import com.galratix.android.lib.coresdk.preference.annotation.PrefName;
 import com.galratix.android.lib.coresdk.utility.L;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * プリファレンスのモデル。
@@ -74,10 +75,10 @@ public abstract class PrefModel {
     /**
      * {@link PrefIgnore}を取得。
      * @param field Field
-     * @return {@link PrefIgnore}で指定されている場合はtrue。それ以外はfalse。
+     * @return {@link PrefIgnore}で指定されている場合とstaticフィールドの場合はtrue。それ以外はfalse。
      */
     private boolean isIgnore(Field field) {
-        return field.getAnnotation(PrefIgnore.class) != null;
+        return field.getAnnotation(PrefIgnore.class) != null || Modifier.isStatic(field.getModifiers());
     }
 
     /**

@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 時刻に関するユーティリティクラス。
@@ -17,7 +18,7 @@ public class DateUtil {
     public static final String FORMAT_SLASH_YYYYMMDD_HHMMSS = "yyyy/MM/dd HH:mm:ss";
     public static final String FORMAT_HYPHEN_YYYYMMDD_HHMMSS_SSS = "yyyy-MM-dd HH:mm:ss.SSS";
     public static final String FORMAT_SLASH_YYYYMMDD_HHMMSS_SSS = "yyyy/MM/dd HH:mm:ss.SSS";
-    public static final String FORMAT_RFC3339 = "yyyy-MM-dd'T'h:m:ssZ";
+    public static final String FORMAT_RFC3339 = "yyyy-MM-dd'T'HH:mm:ssZ";
 
     /** 1時間 ミリ秒 */
     public static final long LONG_DATE_TIME_HOUR = (1000 * 60 * 60);
@@ -57,7 +58,10 @@ public class DateUtil {
      */
     public static String getAddDay(String source, int day, String format) {
         Date date = getDate(source, format);
-        // getDate returns null when source does not match format.
+        // getDate returns null when source does not match format, and so does this method.
+        if (date == null) {
+            return null;
+        }
         date = getAddDay(date, day);
         // The result is formatted with the same pattern it was parsed with, e.g. "2020-01-31" plus
         // 1 gives "2020-02-01".
@@ -108,8 +112,10 @@ public class DateUtil {
      * @return 日の差
      */
     public static int getDiffDays(Date beforeDate, Date latterDate) {
-        long beforeTime = beforeDate.getTime();
-        long latterTime = latterDate.getTime();
+        // Local wall-clock times, so that a daylight saving change does not shift the count.
+        TimeZone zone = TimeZone.getDefault();
+        long beforeTime = beforeDate.getTime() + zone.getOffset(beforeDate.getTime());
+        long latterTime = latterDate.getTime() + zone.getOffset(latterDate.getTime());
         long diff = latterTime - beforeTime;
         // Truncates toward zero: 36 hours gives 1, and -36 hours gives -1. Time of day therefore
         // affects the result.

@@ -134,7 +134,13 @@ public class JWTUtil {
             signature = ss[2];
         }
 
-        String headerJson = getHeader(jwt);
+        String headerJson;
+        try {
+            headerJson = getHeader(jwt);
+        } catch (IllegalArgumentException e) {
+            // BASE64不正エラー
+            throw new CertificateException("ヘッダーのBASE64が不正な形式です", e);
+        }
 
         String algorithm;
         try {
