@@ -506,6 +506,8 @@ public final class StandInServer {
             sendJson(ex, 404, gamesAnswer(1, JsonNull.INSTANCE));
             return;
         }
+        // The details are the caller's to keep or not: the server asks every cache to check back.
+        ex.getResponseHeaders().set("Cache-Control", "no-cache");
         sendJson(ex, 200, gamesAnswer(0, app));
     }
 

@@ -93,7 +93,7 @@ public class SampleHostExample extends SdkTestCase {
     }
 
     private void showUpdateScreen(String appId) {
-        FragmentActivity host = hostUpdateScreen();
+        FragmentActivity host = hostUpdateScreen().get();
 
         TextView title = host.findViewById(R.id.fragm_app_name);
         await(() -> host.isFinishing() || title.getText().length() > 0);

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -87,14 +88,15 @@ public abstract class SdkTestCase {
     }
 
     /** A game's FragmentActivity that shows UpdateAppFragment in a container. */
-    protected static FragmentActivity hostUpdateScreen() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    protected static ActivityController<FragmentActivity> hostUpdateScreen() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = controller.get();
         FrameLayout container = new FrameLayout(host);
         container.setId(View.generateViewId());
         host.setContentView(container);
         host.getSupportFragmentManager().beginTransaction()
                 .add(container.getId(), UpdateAppFragment.newInstance()).commitNow();
-        return host;
+        return controller;
     }
 
     /** Runs the main looper until the condition holds; fails after 15 seconds. */

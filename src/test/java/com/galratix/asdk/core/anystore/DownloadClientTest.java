@@ -63,13 +63,19 @@ public class DownloadClientTest extends SdkTestCase {
         assertTrue(ShadowToast.showedToast("Sampleのダウンロードを開始しました。"));
 
         await(() -> !outcomes.isEmpty());
-        observer.stopWatching();
         assertEquals("success:game.apk", outcomes.get(0));
         assertEquals(262272, new File(dir(), "game.apk").length());
         assertEquals("Sampleのダウンロードが完了しました。", ShadowToast.getTextOfLatestToast());
         assertEquals(0, client().getTaskCount());
         assertTrue(bar.getProgress() > 0);
         assertEquals(256, bar.getMax());
+
+        // A second download's bar moves although the first one's went further.
+        ProgressBar second = new ProgressBar(app, null, android.R.attr.progressBarStyleHorizontal);
+        observer.addMonitorFile(client().addDownloadRequest(request("sample_game.apk", "again.apk", "c1")), second);
+        await(() -> outcomes.size() == 2);
+        observer.stopWatching();
+        assertTrue(second.getProgress() > 0);
     }
 
     @Test

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.galratix.asdk.core.anystore.auth.GamesAuthAgent;
+import com.galratix.asdk.core.anystore.connection.DmmGamesApiConnection;
 import com.galratix.asdk.core.anystore.connection.DmmGamesApiRefreshAccessTokenConnection;
 import com.galratix.asdk.core.anystore.connection.GameApkDetailConnection;
 import com.galratix.asdk.core.anystore.entity.DmmGamesApiRefreshAccessTokenEntity;
@@ -125,6 +127,10 @@ public class GamesApiTest extends SdkTestCase {
         assertTrue(refused.error.getErrorMessage(), refused.error.getErrorMessage().contains("510"));
         assertEquals("never-issued", agent().getAccessToken());
         assertEquals(expire, agent().getAccessTokenExpire());
+
+        // A connection waiting for the token is told of the refusal.
+        assertTrue(agent().secureConnect(detail("sample_game")));
+        assertEquals("API error (510)", ((DmmApiError) awaitDelivery(1)).getErrorMessage());
     }
 
     @Test
@@ -139,9 +145,23 @@ public class GamesApiTest extends SdkTestCase {
         assertFalse(detail("").connectSecure(token, false));
         assertEquals(2, ShadowToast.shownToastCount());
 
+        // A connection made without a URL and method makes no request.
+        assertFalse(new DmmGamesApiConnection<>(app, "GamesApi.AppDetail", new HashMap<>(),
+                GameApkDetailEntity.class, detail("sample_game").getListener(), delivered::add).connectSecure(token));
+
         shadowIdle();
         assertEquals(requests, server.requestCount(DETAIL));
         assertTrue(delivered.isEmpty());
+    }
+
+    @Test
+    public void aConnectionWithoutItsOwnErrorListenerTellsItsListenerOfAFailure() {
+        DmmGamesApiConnection<GameApkDetailEntity> refused = new DmmGamesApiConnection<>(
+                server.baseUrl() + DETAIL, Request.Method.GET, app, "GamesApi.AppDetail", new HashMap<>(),
+                GameApkDetailEntity.class, detail("sample_game").getListener());
+        refused.setRequiredParamNames(new String[0]);
+        assertTrue(refused.connectSecure("never-issued"));
+        assertEquals("API error (401)", ((DmmApiError) awaitDelivery(1)).getErrorMessage());
     }
 
     @Test

@@ -38,7 +38,7 @@ public class UpdateAppFragmentTest extends SdkTestCase {
         installAt108(installedPackage);
         DmmSdk.getSettings().setAppId(appId);
         DmmSdk.getSettings().setAdult(false);
-        activity = hostUpdateScreen();
+        activity = hostUpdateScreen().get();
     }
 
     private View view(int id) {
@@ -115,5 +115,19 @@ public class UpdateAppFragmentTest extends SdkTestCase {
         await(() -> activity.isFinishing());
 
         assertEquals(activity.getString(R.string.msg_error_system), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAnswerAfterTheScreenIsGoneIsDropped() {
+        installAt108("com.galratix.sample.latest");
+        for (String appId : new String[] {"sample_latest", "no_such_app"}) {
+            DmmSdk.getSettings().setAppId(appId);
+            int requests = server.requestCount("/gamesapi/app/detail");
+            hostUpdateScreen().pause().stop().destroy();
+            await(() -> server.requestCount("/gamesapi/app/detail") > requests);
+            long end = System.currentTimeMillis() + 300;
+            await(() -> System.currentTimeMillis() > end);
+        }
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

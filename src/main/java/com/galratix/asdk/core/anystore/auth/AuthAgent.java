@@ -284,9 +284,12 @@ public final class AuthAgent {
 			@Override
 			public void onNeedLogin() {
 				// The login screen opens only when no token is held and an activity was supplied.
+				// Failure is reported either way, as in reLogin: the login outcome arrives later
+				// through the activity result.
 				if (!isLoggedIn() && activity != null) {
 					startLoginActivity(activity);
 				}
+				callBack.onFailure();
 			}
 
 			@Override

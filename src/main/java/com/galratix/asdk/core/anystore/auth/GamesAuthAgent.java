@@ -282,14 +282,14 @@ public final class GamesAuthAgent {
 
                     @Override
                     public void onSuccess(String accessToken) {
-                        // The connection starts only once a token is available. onFailure below
-                        // does nothing, so a failed token fetch never reaches the connection's
-                        // listeners.
+                        // The connection starts only once a token is available. A failed token
+                        // fetch goes to the connection's listener below.
                         connection.connectSecure(accessToken);
                     }
 
                     @Override
                     public void onFailure(DmmApiError error) {
+                        connection.getListener().onErrorResponse(error);
                     }
                 },
                 reset,

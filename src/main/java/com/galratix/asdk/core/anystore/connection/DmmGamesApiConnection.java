@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.galratix.asdk.R;
 import com.galratix.asdk.core.store.ApplicationKey;
+import com.galratix.asdk.core.store.DmmApiError;
 import com.galratix.asdk.core.store.DmmListener;
 import com.galratix.asdk.core.store.DmmRequestHolder;
 import com.galratix.asdk.core.util.DmmCommonUtil;
@@ -155,6 +156,9 @@ public class DmmGamesApiConnection<T> {
                 msg = context.getString(R.string.error_network_message);
             }
             Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+            // The listener learns of the failure too, with the HTTP status where there was one.
+            listener.onErrorResponse(new DmmApiError(
+                    (error.networkResponse != null) ? error.networkResponse.statusCode : 0));
         }
     };
 
@@ -185,6 +189,11 @@ public class DmmGamesApiConnection<T> {
     public boolean connectSecure(String accessToken, String oldAccessToken,
                                  boolean showError, boolean shouldCache, int cacheExpiry, String tag) {
 
+        // The first constructor gives no URL or method, so no request can be made.
+        if (requestMethod == null) {
+            return false;
+        }
+
         if (!dataCheck(params)) {
             // showError only controls the toast; the method returns false either way.
             if (showError) {
@@ -203,14 +212,15 @@ public class DmmGamesApiConnection<T> {
         }
 
         // request
+        String url = apiUrl;
         if (requestMethod == Method.GET) {
             // For GET the parameters go into the URL. For POST, DmmGamesApiRequest sends them as
             // the form body.
-            apiUrl = buildUrl(params);
+            url = buildUrl(params);
         }
         DmmGamesApiRequest<T> req = new DmmGamesApiRequest<>(
                 requestMethod,
-                apiUrl,
+                url,
                 message,
                 params,
                 appKey.getApplicationId(),

@@ -101,11 +101,11 @@ public class DmmGamesApiRequest<T> extends Request<T> {
     }
 
     protected Cache.Entry enforceClientCaching(Cache.Entry cache, NetworkResponse response) {
-        // Applies only when the server's own headers leave the entry already expired; a negative
-        // expiry also skips it. Cache-Control is removed so the new Expires is what
-        // HttpHeaderParser reads. With expiry 0 and current time T, Expires becomes T + 3,600,000
-        // ms.
-        if (cache.isExpired() && (getClientCacheExpiry() != null) && (getClientCacheExpiry() > 0)) {
+        // Applies only when the server's own headers leave the entry already expired, or give none
+        // (no-cache, no-store); a negative expiry also skips it. Cache-Control is removed so the
+        // new Expires is what HttpHeaderParser reads. With expiry 0 and current time T, Expires
+        // becomes T + 3,600,000 ms.
+        if ((cache == null || cache.isExpired()) && (getClientCacheExpiry() != null) && (getClientCacheExpiry() > 0)) {
             long now = System.currentTimeMillis();
             long expires = now + getClientCacheExpiry();
 

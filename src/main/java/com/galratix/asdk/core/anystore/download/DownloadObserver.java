@@ -38,9 +38,6 @@ public class DownloadObserver extends FileObserver {
         // リストの初期化
         this.mFiles = new ArrayList<MonitoringFile>();
 
-        // 前回設定した進捗値の初期化
-        this.oldSetProgress = 0;
-
         // ファイルが存在するか
         File file = new File(ApplicationNetGameUtil.getDownloadBaseDir(context));
         // A missing base directory is only logged. The observer is still built on path.
@@ -64,11 +61,6 @@ public class DownloadObserver extends FileObserver {
     private Context mContext;
     /** 監視対象のファイル */
     private ArrayList<MonitoringFile> mFiles;
-    /**
-     * 前回設定した進捗値<br>
-     * これより大きい値のときだけProgressBarを更新する
-     */
-    private int oldSetProgress;
 
     /**
      * 監視対象をリストに追加
@@ -180,17 +172,17 @@ public class DownloadObserver extends FileObserver {
                         BigDecimal progress = gets.divide(ONE_KB);
                         BigDecimal setMax = max.divide(ONE_KB);
 
-                        // One oldSetProgress serves every monitored file. A bar is updated only
-                        // when its KB value is above the last value set on any bar.
+                        // Each monitored file keeps its own oldSetProgress. A bar is updated only
+                        // when its KB value is above the last value set on it.
                         int setProgress = Integer.valueOf(progress.intValue());
                         // 前回より進んでいる場合のみ更新する
-                        if (setProgress > this.oldSetProgress) {
+                        if (setProgress > mFile.oldSetProgress) {
                             mFile.getProgress().setProgress(setProgress);
                             // The max is set together with the progress, only when an update
                             // happens.
                             mFile.getProgress().setMax(
                                     Integer.valueOf(setMax.intValue()));
-                            this.oldSetProgress = setProgress;
+                            mFile.oldSetProgress = setProgress;
                         }
                     }
                 } else {
@@ -206,11 +198,11 @@ public class DownloadObserver extends FileObserver {
                         // Same KB conversion and update rule as the appId branch.
                         int setProgress = Integer.valueOf(progress.intValue());
                         // 前回より進んでいる場合のみ更新する
-                        if (setProgress > this.oldSetProgress) {
+                        if (setProgress > mFile.oldSetProgress) {
                             mFile.getProgress().setProgress(setProgress);
                             mFile.getProgress().setMax(
                                     Integer.valueOf(setMax.intValue()));
-                            this.oldSetProgress = setProgress;
+                            mFile.oldSetProgress = setProgress;
                         }
                     }
                 }
@@ -257,6 +249,11 @@ public class DownloadObserver extends FileObserver {
         private long id;
         /** ダウンロードProgressBar */
         private ProgressBar progress;
+        /**
+         * 前回設定した進捗値<br>
+         * これより大きい値のときだけProgressBarを更新する
+         */
+        private int oldSetProgress;
 
         /**
          * buttonを取得する

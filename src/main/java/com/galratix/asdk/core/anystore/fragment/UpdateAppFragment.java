@@ -343,8 +343,8 @@ public class UpdateAppFragment extends Fragment {
                 appInfo = result.getData();
                 appUtil = new ApplicationNetGameUtil(appContext, appInfo);
 
-                // 正常取得時一連の処理
-                if (appInfo != null) {
+                // 正常取得時一連の処理（画面から外れた後は何もしない）
+                if (appInfo != null && getActivity() != null) {
                     setAppDetailView(appInfo);
 
                     if (appUtil.hasUpdate() == true) {
@@ -425,6 +425,9 @@ public class UpdateAppFragment extends Fragment {
      * 異常時処理
      */
     private void setFailView(String code) {
+        if (this.getActivity() == null) {
+            return;
+        }
         this.showMsg(null);
         if (!DmmCommonUtil.isEmpty(code)) {
             android.util.Log.e(TAG, code);
@@ -512,6 +515,10 @@ public class UpdateAppFragment extends Fragment {
             return;
         }
         if (!DmmCommonUtil.isEmpty(this.appInfo.getAppId())) {
+            // 前回の監視を終了させる
+            if (this.mObserver != null) {
+                this.mObserver.stopWatching();
+            }
             this.mObserver = new DownloadObserver(this.appContext, ApplicationNetGameUtil.getDownloadBaseDir(this.appContext), this.appInfo.getAppId());
             this.mObserver.startWatching();
         }

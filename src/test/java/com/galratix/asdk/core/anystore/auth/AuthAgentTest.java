@@ -129,8 +129,9 @@ public class AuthAgentTest extends SdkTestCase {
         DmmSdk.getSettings().setAdult(true);
         try {
             Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-            agent().publishDmmSessionId(new Result(), game);
-            await(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+            Result result = new Result();
+            agent().publishDmmSessionId(result, game);
+            assertEquals("failure", result.awaitEnd().value);
             assertFalse(loginStartedBy(game).intent.getBooleanExtra("is_general", true));
         } finally {
             DmmSdk.getSettings().setAdult(false);
