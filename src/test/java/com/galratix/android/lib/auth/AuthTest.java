@@ -131,6 +131,11 @@ public class AuthTest extends SdkTestCase {
         Auth.tokenRefresh(app, refused);
         assertEquals("failed", refused.awaitLast("complete", "failed").last());
         assertEquals(ErrorMessage.E210011, refused.error.getApiError());
+
+        storeToken(now() - 60, "");
+        Events missing = new Events();
+        Auth.tokenRefresh(app, missing);
+        assertEquals("failed", missing.awaitLast("complete", "failed", "cancel").last());
     }
 
 
@@ -186,6 +191,7 @@ public class AuthTest extends SdkTestCase {
     public void urlsGiveEachCodeOnceAndTheLoginPages() {
         assertEquals("c1", Urls.getAuthCode(app, "samplegame://auth/callback?code=c1"));
         assertEquals("", Urls.getAuthCode(app, "samplegame://auth/callback?code=c1"));
+        assertEquals("", Urls.getAuthCode(app, "about:blank"));
         assertEquals("c2", Urls.getAuthCode(app, "samplegame://auth/callback?code=c2"));
         assertEquals("", Urls.getAuthCode(app, "samplegame://auth/callback?error=denied"));
 

@@ -20,8 +20,11 @@ public class AuthCodeUtils {
 	}
 
 	public String getFromUrl(Uri uri) {
-		// Never returns null: a missing or blank code becomes "". An opaque URI makes
-		// getQueryParameter throw.
+		// Never returns null: a missing or blank code becomes "", and so does an opaque URI such
+		// as "about:blank", which has no query.
+		if (uri.isOpaque()) {
+			return "";
+		}
 		String authCode = uri.getQueryParameter("code");
 		if (StringUtil.isBlank(authCode)) {
 			return "";

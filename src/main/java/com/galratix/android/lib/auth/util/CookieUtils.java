@@ -18,7 +18,7 @@ public class CookieUtils {
 	 * skipping login and session cookies.
 	 */
 	private static void setCookies(Context context, String cookies, String domain) {
-		if (StringUtil.isEmpty(cookies) || !cookies.contains(";")) {
+		if (StringUtil.isEmpty(cookies)) {
 			return;
 		}
 

@@ -109,9 +109,10 @@ public class TokenUtils {
     private void requestRefreshToken(final HttpClient client, final TokenEventListener listener) {
         final String refreshToken = getRefreshToken();
         getTokenScope();
-        // A blank stored refresh token returns without notifying the listener.
+        // A blank stored refresh token is reported as a failed login.
         if(StringUtil.isBlank(refreshToken)) {
             L.e("パラメータがNullです");
+            notifyFailedLogin(listener, new HttpError());
             return;
         }
 
