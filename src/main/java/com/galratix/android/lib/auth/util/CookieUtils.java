@@ -26,7 +26,7 @@ public class CookieUtils {
 
 		// Below API 21, cookie writes go through CookieSyncManager, which must be created before
 		// use; on API 21 and later, flush persists them.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.createInstance(context).startSync();
 		}
 
@@ -48,7 +48,7 @@ public class CookieUtils {
 			cookieManager.setCookie(domain, cookie);
 		}
 
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.getInstance().sync();
 		} else {
 			cookieManager.flush();
@@ -64,7 +64,7 @@ public class CookieUtils {
 	}
 
 	public static void removeAllCookie(Context context) {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.createInstance(context).startSync();
 			CookieManager.getInstance().removeAllCookie();
 			CookieSyncManager.getInstance().sync();
@@ -79,11 +79,11 @@ public class CookieUtils {
 	 * This only acts below API 21; on newer versions it does nothing.
 	 */
 	public static void removeExpiredCookie(Context context) {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.createInstance(context).startSync();
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptCookie(true);
-		    if (Build.VERSION.SDK_INT < 21) {
+		    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				cookieManager.removeExpiredCookie();
 		    }
 			CookieSyncManager.getInstance().sync();
@@ -105,7 +105,7 @@ public class CookieUtils {
 	}
 
 	public static void setSecureId(Context context, String secureId) {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.createInstance(context).startSync();
 		}
 		CookieManager cookieManager = CookieManager.getInstance();
@@ -115,7 +115,7 @@ public class CookieUtils {
 		cookieManager.setCookie("https://www.galratix.com", String.format("secid=%s; domain=.galratix.com; secure", secureId));
 		cookieManager.setCookie("https://www.dmm.co.jp", String.format("secid=%s; domain=.dmm.co.jp; secure", secureId));
 
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.getInstance().sync();
 		} else {
 			cookieManager.flush();

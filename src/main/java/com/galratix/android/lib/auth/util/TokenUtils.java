@@ -14,6 +14,7 @@ import com.galratix.android.lib.coresdk.network.openapi.model.IdToken;
 import com.galratix.android.lib.coresdk.network.openapi.model.Token;
 import com.galratix.android.lib.coresdk.parser.JsonParser;
 import com.galratix.android.lib.coresdk.parser.ParseException;
+import com.galratix.android.lib.coresdk.utility.DateUtil;
 import com.galratix.android.lib.coresdk.utility.JWTUtil;
 import com.galratix.android.lib.coresdk.utility.L;
 import com.galratix.android.lib.coresdk.utility.StringUtil;
@@ -354,8 +355,7 @@ public class TokenUtils {
         // The stored expiry is treated as Unix seconds and scaled to milliseconds, e.g. 3600
         // becomes 3600000.
         final long expireDate = Long.parseLong(String.valueOf(getTokenExpire())) * 1000;	// トークン有効期限をlong型に変換＆ミリ秒に変換
-        // 1000 * 60 * 60 = 3600000 ms, which fits in int arithmetic.
-        final Date current = new Date(System.currentTimeMillis() + (1000 * 60 * 60));			// 現在時刻の1時間後
+        final Date current = new Date(System.currentTimeMillis() + DateUtil.LONG_DATE_TIME_HOUR);			// 現在時刻の1時間後
         final Date expDate = new Date(expireDate);
 
         L.e("current：" + current.toString());

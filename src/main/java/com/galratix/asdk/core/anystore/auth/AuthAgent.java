@@ -86,9 +86,8 @@ public final class AuthAgent {
 	 * @param hash
 	 */
 	private void saveUserHash(String hash) {
-		// File name and key must match getUserHash. Mode 0 is MODE_PRIVATE, and commit writes
-		// synchronously.
-		SharedPreferences preferences = mContext.getApplicationContext().getSharedPreferences("dmmsdk_DmmAuthLibrary", 0);
+		// File name and key must match getUserHash. commit writes synchronously.
+		SharedPreferences preferences = mContext.getApplicationContext().getSharedPreferences("dmmsdk_DmmAuthLibrary", Context.MODE_PRIVATE);
 		preferences.edit().putString("extraUsersHash", hash).commit();
 	}
 
@@ -201,7 +200,7 @@ public final class AuthAgent {
 	 *
 	 */
 	public String getUserHash() {
-		SharedPreferences preferences = mContext.getApplicationContext().getSharedPreferences("dmmsdk_DmmAuthLibrary", 0);
+		SharedPreferences preferences = mContext.getApplicationContext().getSharedPreferences("dmmsdk_DmmAuthLibrary", Context.MODE_PRIVATE);
 		return preferences.getString("extraUsersHash", "");
 	}
 

@@ -8,6 +8,7 @@ import com.galratix.android.lib.auth.listener.TokenEventListener;
 import com.galratix.android.lib.auth.util.HttpError;
 import com.galratix.android.lib.coresdk.network.openapi.constant.ErrorMessage;
 import com.galratix.android.lib.coresdk.network.openapi.model.IssueSessionId;
+import com.galratix.android.lib.coresdk.utility.DateUtil;
 import com.galratix.asdk.R;
 
 import java.util.Date;
@@ -65,12 +66,12 @@ public class AuthBridge {
 	public static String getErrorMessage(Context context, int errorCode) {
 		String message = context.getString(R.string.login_sdk_other_error);
 		switch (errorCode) {
-			case 10000:
-			case 10003:
+			case HttpError.NETWORK_ERROR_CODE:
+			case HttpError.ERR_TIMEOUT_EXCEPTION:
 				message = context.getString(R.string.login_sdk_network_error);
 				break;
-			case 10001:
-			case 10004:
+			case HttpError.CONNECTION_FAILED:
+			case HttpError.ERR_JSON_EXCEPTION:
 				message = context.getString(R.string.login_sdk_error);
 				break;
 			default:
@@ -123,8 +124,6 @@ public class AuthBridge {
 			return false;
 		}
 
-		final long HOUR = 3600 * 1000; // 1時間
-
 		Integer intAccessTokenExpire = getAccessTokenExpire(context);
 		// An unknown expiry is treated as needing no refresh.
 		if (intAccessTokenExpire == null) {
@@ -135,7 +134,7 @@ public class AuthBridge {
 		// so a refresh is needed.
 		long tokenExpire = Long.parseLong(intAccessTokenExpire.toString()) * 1000;
 
-		Date nowPlus1Hour = new Date(System.currentTimeMillis() + HOUR);
+		Date nowPlus1Hour = new Date(System.currentTimeMillis() + DateUtil.LONG_DATE_TIME_HOUR);
 		Date accessTokenExpire = new Date(tokenExpire);
 
 		// Strictly greater than, so a token expiring exactly one hour from now is not refreshed
@@ -195,9 +194,9 @@ public class AuthBridge {
 				String errStr;
 
 				int errCode = e.getErrorCode();
-				// Only error code 10005 carries an API error code. Every other code is mapped by
+				// Only API_ERROR carries an API error code. Every other code is mapped by
 				// getErrorMessage.
-				if (errCode == 10005) {
+				if (errCode == HttpError.API_ERROR) {
 					// APIエラー時はAPIエラーメッセージを出す
 					ErrorMessage rCode = e.getApiError();
 					if (rCode == null) {

@@ -3,6 +3,7 @@ package com.galratix.asdk.core.anystore.auth;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.galratix.android.lib.coresdk.utility.DateUtil;
 import com.galratix.asdk.core.anystore.connection.DmmGamesApiAccessTokenConnection;
 import com.galratix.asdk.core.anystore.connection.DmmGamesApiConnection;
 import com.galratix.asdk.core.anystore.connection.DmmGamesApiRefreshAccessTokenConnection;
@@ -28,10 +29,9 @@ public final class GamesAuthAgent {
     private static final String KEY_ACCESSTOKEN = "accesstoken";
     private static final String KEY_ACCESSTOKEN_EXPIRE = "accesstoken_expire";
     /**
-     * Lifetime is counted on the client from the moment a token is saved: 3600 * 1000 = 3,600,000
-     * ms, one hour.
+     * Lifetime is counted on the client from the moment a token is saved: one hour.
      */
-    private static final long EXPIRE_TIME_MS = 3600 * 1000L;   // 60min.
+    private static final long EXPIRE_TIME_MS = DateUtil.LONG_DATE_TIME_HOUR;   // 60min.
     private Context mContext;
 
     private static GamesAuthAgent sInstance;
