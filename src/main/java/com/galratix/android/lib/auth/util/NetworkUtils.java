@@ -76,14 +76,11 @@ public final class NetworkUtils {
 			e.printStackTrace();
 		}
 
-		StringBuilder userAgent = new StringBuilder();
-		// WebViewのデフォルトUAを取得して設定
-		userAgent.append(webView.getSettings().getUserAgentString());
 		// The result looks like "books 1.0 (ANDROID; 10; ja_JP; <model>) " followed by the
 		// WebView's current UA. That UA is read on every call, so a second call on the same
 		// WebView adds the prefix again.
 		String ua = packageName + " " + versionName + " "
-			+ String.format(format, androidVersion, decimal, model) + " " + userAgent.toString();
+			+ String.format(format, androidVersion, decimal, model) + " " + webView.getSettings().getUserAgentString();
 
 		webView.getSettings().setUserAgentString(ua);
 		L.d("override User-Agent:" + ua);

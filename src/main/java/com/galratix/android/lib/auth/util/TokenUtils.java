@@ -109,7 +109,6 @@ public class TokenUtils {
      */
     private void requestRefreshToken(final HttpClient client, final TokenEventListener listener) {
         final String refreshToken = getRefreshToken();
-        getTokenScope();
         // A blank stored refresh token is reported as a failed login.
         if(StringUtil.isBlank(refreshToken)) {
             L.e("パラメータがNullです");

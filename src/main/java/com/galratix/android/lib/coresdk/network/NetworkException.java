@@ -135,9 +135,8 @@ public class NetworkException extends AppCoreException {
      * @return アプリケーション例外
      */
     public static NetworkException makeParameterError(String name, String value, Throwable cause) {
-        // The value is stored as an Object in the extras pair. hasValidRequest passes the text
-        // "null" here rather than a null reference.
-        return new NetworkException(ErrorType.Parameter, cause, Pair.create(name, (Object) value));
+        // hasValidRequest passes the text "null" here rather than a null reference.
+        return new NetworkException(ErrorType.Parameter, cause, Pair.create(name, value));
     }
 
     /**
@@ -149,7 +148,7 @@ public class NetworkException extends AppCoreException {
      */
     public static NetworkException makeSendError(String body, Throwable cause) {
         // The whole request body text is attached to the extras.
-        return new NetworkException(ErrorType.Send, cause, Pair.create("body", (Object) body));
+        return new NetworkException(ErrorType.Send, cause, Pair.create("body", body));
     }
 
     /**

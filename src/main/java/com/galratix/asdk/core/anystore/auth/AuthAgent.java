@@ -132,7 +132,6 @@ public final class AuthAgent {
 
 			// リフレッシュが必要か調べる
 			if (AuthBridge.getInstance().needRefreshAccessToken(mContext)) {
-				final Activity actv = activity;
 				// Both a cancelled and a failed refresh log out and fall back to reLogin.
 				AuthBridge.getInstance().refreshToken(mContext, new AuthBridge.OnTokenRefreshListener() {
 
@@ -143,12 +142,12 @@ public final class AuthAgent {
 
 					@Override
 					public void onCancel() {
-						reLogin(actv, callBack);
+						reLogin(activity, callBack);
 					}
 
 					@Override
 					public void onFailure() {
-						reLogin(actv, callBack);
+						reLogin(activity, callBack);
 					}
 				});
 			} else {

@@ -132,15 +132,14 @@ public class AuthBridge {
 		// Expiry is unix seconds and is scaled to milliseconds. Example: expiry 5000 s gives
 		// 5,000,000 ms. With now at 2,000,000 ms, now plus one hour is 5,600,000, which is later,
 		// so a refresh is needed.
-		long tokenExpire = Long.parseLong(intAccessTokenExpire.toString()) * 1000;
+		long tokenExpire = intAccessTokenExpire * 1000L;
 
 		Date nowPlus1Hour = new Date(System.currentTimeMillis() + DateUtil.LONG_DATE_TIME_HOUR);
 		Date accessTokenExpire = new Date(tokenExpire);
 
 		// Strictly greater than, so a token expiring exactly one hour from now is not refreshed
 		// yet.
-		boolean result = nowPlus1Hour.compareTo(accessTokenExpire) > 0;
-		return result;
+		return nowPlus1Hour.compareTo(accessTokenExpire) > 0;
 	}
 
 	/**

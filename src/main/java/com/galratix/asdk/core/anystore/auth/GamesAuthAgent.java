@@ -173,10 +173,8 @@ public final class GamesAuthAgent {
                                                     @Override
                                                     public void onResponse(DmmGamesApiRefreshAccessTokenEntity dto) {
                                                         // ワンタイム認証の結果
-                                                        boolean isSuccess = dto.getData().isSuccess();
-
                                                         // 成功
-                                                        if (isSuccess) {
+                                                        if (dto.getData().isSuccess()) {
                                                             // 新規アクトークンを保存
                                                             saveAccessToken(accessToken);
                                                             listener.onSuccess(accessToken);
@@ -223,8 +221,7 @@ public final class GamesAuthAgent {
      */
     public String getAccessToken() {
         SharedPreferences sp = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        String accessToken = sp.getString(KEY_ACCESSTOKEN, "");
-        return accessToken;
+        return sp.getString(KEY_ACCESSTOKEN, "");
     }
 
     /**
@@ -232,8 +229,7 @@ public final class GamesAuthAgent {
      */
     public long getAccessTokenExpire() {
         SharedPreferences sp = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        long expire = sp.getLong(KEY_ACCESSTOKEN_EXPIRE, 0);
-        return expire;
+        return sp.getLong(KEY_ACCESSTOKEN_EXPIRE, 0);
     }
 
     /**

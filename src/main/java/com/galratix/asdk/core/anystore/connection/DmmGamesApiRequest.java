@@ -1,6 +1,5 @@
 package com.galratix.asdk.core.anystore.connection;
 
-import com.galratix.asdk.core.store.ApiResult;
 import com.galratix.asdk.core.store.DmmListener;
 import com.galratix.asdk.core.util.DateTimeUtil;
 import com.android.volley.AuthFailureError;
@@ -129,7 +128,6 @@ public class DmmGamesApiRequest<T> extends Request<T> {
 
     @Override
     protected void deliverResponse(T response) {
-        ApiResult apiResult = (ApiResult) response;
         listener.onResponse(response);
     }
 

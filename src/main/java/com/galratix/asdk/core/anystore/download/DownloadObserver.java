@@ -174,14 +174,13 @@ public class DownloadObserver extends FileObserver {
 
                         // Each monitored file keeps its own oldSetProgress. A bar is updated only
                         // when its KB value is above the last value set on it.
-                        int setProgress = Integer.valueOf(progress.intValue());
+                        int setProgress = progress.intValue();
                         // 前回より進んでいる場合のみ更新する
                         if (setProgress > mFile.oldSetProgress) {
                             mFile.getProgress().setProgress(setProgress);
                             // The max is set together with the progress, only when an update
                             // happens.
-                            mFile.getProgress().setMax(
-                                    Integer.valueOf(setMax.intValue()));
+                            mFile.getProgress().setMax(setMax.intValue());
                             mFile.oldSetProgress = setProgress;
                         }
                     }
@@ -196,12 +195,11 @@ public class DownloadObserver extends FileObserver {
                         BigDecimal setMax = max.divide(ONE_KB);
 
                         // Same KB conversion and update rule as the appId branch.
-                        int setProgress = Integer.valueOf(progress.intValue());
+                        int setProgress = progress.intValue();
                         // 前回より進んでいる場合のみ更新する
                         if (setProgress > mFile.oldSetProgress) {
                             mFile.getProgress().setProgress(setProgress);
-                            mFile.getProgress().setMax(
-                                    Integer.valueOf(setMax.intValue()));
+                            mFile.getProgress().setMax(setMax.intValue());
                             mFile.oldSetProgress = setProgress;
                         }
                     }

@@ -115,9 +115,7 @@ public class UpdateAppFragment extends Fragment {
             return null;
         }
 
-        getActivity();
-        final ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_update_app, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_update_app, container, false);
     }
 
     /**
@@ -217,7 +215,7 @@ public class UpdateAppFragment extends Fragment {
         }
         this.showDownloadArea(true);
         this.registerEventDownloadCancel(dlId);
-        ProgressBar progressBar = (ProgressBar) this.getView().findViewById(R.id.frgm_detail_progress);
+        ProgressBar progressBar = this.getView().findViewById(R.id.frgm_detail_progress);
         this.mObserver.addMonitorFile(dlId, progressBar);
     }
 
@@ -236,8 +234,7 @@ public class UpdateAppFragment extends Fragment {
      */
     private ImageLoader.ImageCache getCache() {
         int maxSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8; // use 1/8 memory
-        ImageCacheLoader cache = new ImageCacheLoader(maxSize);
-        return cache;
+        return new ImageCacheLoader(maxSize);
     }
 
     /**
@@ -306,7 +303,7 @@ public class UpdateAppFragment extends Fragment {
      * 最新のAPKであるためアップデートボタンは非表示にする
      */
     private void hideExecBtnState() {
-        TextView btn = (TextView) this.getActivity().findViewById(R.id.fragm_detail_bt_exec);
+        TextView btn = this.getActivity().findViewById(R.id.fragm_detail_bt_exec);
         btn.setVisibility(View.GONE);
     }
 
@@ -347,7 +344,7 @@ public class UpdateAppFragment extends Fragment {
                 if (appInfo != null && getActivity() != null) {
                     setAppDetailView(appInfo);
 
-                    if (appUtil.hasUpdate() == true) {
+                    if (appUtil.hasUpdate()) {
                         setSuccessView(appInfo);
                     } else {
                         hideExecBtnState();
@@ -390,7 +387,7 @@ public class UpdateAppFragment extends Fragment {
         }
         if (!DmmCommonUtil.isEmpty(info.getAppId())) {
             // パッケージ画像表示
-            NetworkImageView packageImg = (NetworkImageView) getActivity().findViewById(R.id.frgm_detail_olg_package);
+            NetworkImageView packageImg = getActivity().findViewById(R.id.frgm_detail_olg_package);
             String url = info.getPackageSrc();
             ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(packageImg, R.drawable.ico_loading, R.drawable.ico_loading);
             mImageLoader.get(url, imageListener);
@@ -408,7 +405,7 @@ public class UpdateAppFragment extends Fragment {
      */
     private void setExecBtnState() {
 
-        TextView btn = (TextView) this.getActivity().findViewById(R.id.fragm_detail_bt_exec);
+        TextView btn = this.getActivity().findViewById(R.id.fragm_detail_bt_exec);
         btn.setVisibility(View.VISIBLE);
 
         btn.setText(R.string.update);
@@ -491,7 +488,7 @@ public class UpdateAppFragment extends Fragment {
      * 最新バージョンの際のメッセージ表示
      */
     private void showNoUpdateText() {
-        TextView text = (TextView) this.getActivity().findViewById(R.id.fragm_detail_bt_noupdate);
+        TextView text = this.getActivity().findViewById(R.id.fragm_detail_bt_noupdate);
         text.setVisibility(View.VISIBLE);
     }
 
@@ -533,7 +530,7 @@ public class UpdateAppFragment extends Fragment {
             this.showDownloadArea(true);
             this.registerEventDownloadCancel(this.getDownloadId());
             this.mObserver.removeAllMonitorFile();
-            this.mObserver.addMonitorFile(downloadId, (ProgressBar) this.getView().findViewById(R.id.frgm_detail_progress));
+            this.mObserver.addMonitorFile(downloadId, this.getView().findViewById(R.id.frgm_detail_progress));
         } else {
             this.showDownloadArea(false);
         }

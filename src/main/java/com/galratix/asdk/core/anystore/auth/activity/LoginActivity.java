@@ -22,7 +22,7 @@ public class LoginActivity extends AuthActivity implements AuthWebViewListener {
     Log.d("LoginActivity", "onCreate");
     Log.d("LoginActivity", "client_id: " + ConfigProperty.CLIENT_ID.getValue(getApplicationContext()));
 
-    AuthWebView mWebView = (AuthWebView) findViewById(R.id.loginWebView);
+    AuthWebView mWebView = findViewById(R.id.loginWebView);
     mWebView.setWebViewClient(new AuthWebViewClient(getApplicationContext(), this));
     // The WebView cache, including disk files, is cleared before the login page loads.
     mWebView.clearCache(true);
