@@ -54,7 +54,7 @@ public final class NetworkUtils {
 		String packageName = "不明";
 		String versionName = "不明";
 		String androidVersion = "不明";
-		String decimal = "不明";
+		String locale = "不明";
 		String model = "不明";
 
 		String format = "(ANDROID; %s; %s; %s)";
@@ -69,7 +69,7 @@ public final class NetworkUtils {
 
 			androidVersion = Build.VERSION.RELEASE;
 			// Locale text such as "ja_JP".
-			decimal = Locale.getDefault().toString();
+			locale = Locale.getDefault().toString();
 			model = Build.MODEL;
 
 		} catch (PackageManager.NameNotFoundException e) {
@@ -80,7 +80,7 @@ public final class NetworkUtils {
 		// WebView's current UA. That UA is read on every call, so a second call on the same
 		// WebView adds the prefix again.
 		String ua = packageName + " " + versionName + " "
-			+ String.format(format, androidVersion, decimal, model) + " " + webView.getSettings().getUserAgentString();
+			+ String.format(format, androidVersion, locale, model) + " " + webView.getSettings().getUserAgentString();
 
 		webView.getSettings().setUserAgentString(ua);
 		L.d("override User-Agent:" + ua);

@@ -38,7 +38,7 @@ public class HttpConnection {
 
     private static final String CONNECTION_CLOSE = "close";
 
-    private static final String PROTCOL_TLS = "TLS";
+    private static final String PROTOCOL_TLS = "TLS";
 
     private Context context;
 
@@ -262,7 +262,7 @@ public class HttpConnection {
             final HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
             urlConnection.setHostnameVerifier(verifier);
 
-            final SSLContext ssl = SSLContext.getInstance(PROTCOL_TLS);
+            final SSLContext ssl = SSLContext.getInstance(PROTOCOL_TLS);
             ssl.init(null, null, new SecureRandom());
 
             urlConnection.setSSLSocketFactory(ssl.getSocketFactory());

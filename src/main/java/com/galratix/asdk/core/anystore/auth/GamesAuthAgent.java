@@ -128,7 +128,7 @@ public final class GamesAuthAgent {
         }
 
         // 新しいアクセストークンを取得する
-        DmmGamesApiAccessTokenConnection<DmmGamesApiAccessTokenEntity> getAccessToken =
+        DmmGamesApiAccessTokenConnection<DmmGamesApiAccessTokenEntity> accessTokenConnection =
                 new DmmGamesApiAccessTokenConnection<>(
                         mContext,
                         DmmGamesApiAccessTokenEntity.class,
@@ -213,7 +213,7 @@ public final class GamesAuthAgent {
 
         // The result reports only whether the request was queued. The token itself arrives later
         // through the listener.
-        return getAccessToken.connect();
+        return accessTokenConnection.connect();
     }
 
     /**

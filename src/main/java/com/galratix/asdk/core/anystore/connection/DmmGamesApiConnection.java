@@ -260,27 +260,27 @@ public class DmmGamesApiConnection<T> {
         return true;
     }
 
-    public boolean connectSecure(String accessToken, boolean cache) {
-        // The flag is passed on as showError; caching stays off.
-        return connectSecure(accessToken, cache, false, 0, null);
+    public boolean connectSecure(String accessToken, boolean showError) {
+        // Caching stays off.
+        return connectSecure(accessToken, showError, false, 0, null);
     }
 
     /**
      * @param accessToken
-     * @param cache
+     * @param showError
      *            パラメータエラー時にメッセージを表示するか
      * @param shouldCache
      *            キャッシュを利用するか
      * @param cacheExpiry
      *            0 の場合は {@link DmmGamesApiRequest#DEFAULT_CACHE_EXPIRY}
      */
-    public boolean connectSecure(String accessToken, boolean cache, boolean shouldCache, int cacheExpiry) {
-        return connectSecure(accessToken, cache, shouldCache, cacheExpiry, null);
+    public boolean connectSecure(String accessToken, boolean showError, boolean shouldCache, int cacheExpiry) {
+        return connectSecure(accessToken, showError, shouldCache, cacheExpiry, null);
     }
 
-    public boolean connectSecure(String accessToken, boolean cache, boolean shouldCache, int cacheExpiry, String tag) {
+    public boolean connectSecure(String accessToken, boolean showError, boolean shouldCache, int cacheExpiry, String tag) {
         // An empty old token means no x-access-token-old header is sent.
-        return connectSecure(accessToken, "", cache, shouldCache, cacheExpiry, tag);
+        return connectSecure(accessToken, "", showError, shouldCache, cacheExpiry, tag);
     }
 
     public void cancelAll(String tag) {

@@ -105,21 +105,21 @@ public final class DownloadClient {
                     @Override
                     public void onPreExecute(DownloadTask task) {
                         // タスクの開始トーストを表示
-                        String mTitle = task.getRequest().getTitle();
+                        String title = task.getRequest().getTitle();
                         // The title is prepended as it is. A null title shows as "null".
-                        String mText = task.getContext().getString(
+                        String text = task.getContext().getString(
                                 R.string.download_start_from_browser_title);
-                        Toast.makeText(task.getContext(), mTitle + mText,
+                        Toast.makeText(task.getContext(), title + text,
                                 Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onCancelled(DownloadTask task) {
                         // ダウンロードが中断された
-                        String mTitle = task.getRequest().getTitle();
-                        String mText = task.getContext().getString(
+                        String title = task.getRequest().getTitle();
+                        String text = task.getContext().getString(
                                 R.string.download_cancel_from_browser_title);
-                        Toast.makeText(task.getContext(), mTitle + mText,
+                        Toast.makeText(task.getContext(), title + text,
                                 Toast.LENGTH_LONG).show();
                         // taskの削除
                         tasks.remove(task);
@@ -130,17 +130,17 @@ public final class DownloadClient {
                             Boolean isSuccess) {
                         if (isSuccess) {
                             // ダウンロードが完了時にトーストを出す
-                            String mTitle = task.getRequest().getTitle();
-                            String mText = task.getContext().getString(
+                            String title = task.getRequest().getTitle();
+                            String text = task.getContext().getString(
                                     R.string.download_end_from_browser_title);
-                            Toast.makeText(task.getContext(), mTitle + mText,
+                            Toast.makeText(task.getContext(), title + text,
                                     Toast.LENGTH_LONG).show();
                         } else {
                             // ダウンロードが失敗したときにトーストを出す
-                            String mTitle = task.getRequest().getTitle();
-                            String mText = task.getContext().getString(
+                            String title = task.getRequest().getTitle();
+                            String text = task.getContext().getString(
                                     R.string.download_error_from_browser_title);
-                            Toast.makeText(task.getContext(), mTitle + mText,
+                            Toast.makeText(task.getContext(), title + text,
                                     Toast.LENGTH_LONG).show();
                             // エラー種別ごとのトーストを出す
                             switch (task.getErrorStatus()) {

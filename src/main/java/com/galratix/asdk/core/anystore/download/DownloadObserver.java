@@ -123,8 +123,8 @@ public class DownloadObserver extends FileObserver {
      * @return 含まれているかのフラグ
      **/
     public boolean isContained(long taskId) {
-        for (MonitoringFile mFile : this.mFiles) {
-            if (taskId == mFile.getId()) {
+        for (MonitoringFile monitoringFile : this.mFiles) {
+            if (taskId == monitoringFile.getId()) {
                 return true;
             }
         }
@@ -144,11 +144,11 @@ public class DownloadObserver extends FileObserver {
 
         switch (event) {
         case FileObserver.MODIFY:
-            for (MonitoringFile mFile : this.mFiles) {
+            for (MonitoringFile monitoringFile : this.mFiles) {
                 // Tasks come from the client's held list, so once a task finishes or is cancelled
                 // it is not found and its bar stops changing.
                 DownloadTask task = DownloadClient.getInstance(mContext)
-                        .findDownloadTaskFromId(mFile.getId());
+                        .findDownloadTaskFromId(monitoringFile.getId());
                 if (task == null) {
                     continue;
                 }
@@ -176,12 +176,12 @@ public class DownloadObserver extends FileObserver {
                         // when its KB value is above the last value set on it.
                         int setProgress = progress.intValue();
                         // 前回より進んでいる場合のみ更新する
-                        if (setProgress > mFile.oldSetProgress) {
-                            mFile.getProgress().setProgress(setProgress);
+                        if (setProgress > monitoringFile.oldSetProgress) {
+                            monitoringFile.getProgress().setProgress(setProgress);
                             // The max is set together with the progress, only when an update
                             // happens.
-                            mFile.getProgress().setMax(setMax.intValue());
-                            mFile.oldSetProgress = setProgress;
+                            monitoringFile.getProgress().setMax(setMax.intValue());
+                            monitoringFile.oldSetProgress = setProgress;
                         }
                     }
                 } else {
@@ -197,10 +197,10 @@ public class DownloadObserver extends FileObserver {
                         // Same KB conversion and update rule as the appId branch.
                         int setProgress = progress.intValue();
                         // 前回より進んでいる場合のみ更新する
-                        if (setProgress > mFile.oldSetProgress) {
-                            mFile.getProgress().setProgress(setProgress);
-                            mFile.getProgress().setMax(setMax.intValue());
-                            mFile.oldSetProgress = setProgress;
+                        if (setProgress > monitoringFile.oldSetProgress) {
+                            monitoringFile.getProgress().setProgress(setProgress);
+                            monitoringFile.getProgress().setMax(setMax.intValue());
+                            monitoringFile.oldSetProgress = setProgress;
                         }
                     }
                 }
@@ -226,15 +226,15 @@ public class DownloadObserver extends FileObserver {
     public void removeMonitorFile(long id) {
         // If no entry has the id, remove(null) finds nothing, because only non-null entries are
         // ever added, so the list stays unchanged.
-        MonitoringFile selectedTask = null;
-        for (MonitoringFile mFile : this.mFiles) {
-            if (mFile.getId() == id) {
-                selectedTask = mFile;
+        MonitoringFile selectedFile = null;
+        for (MonitoringFile monitoringFile : this.mFiles) {
+            if (monitoringFile.getId() == id) {
+                selectedFile = monitoringFile;
                 break;
             }
         }
         // 消す処理
-        this.mFiles.remove(selectedTask);
+        this.mFiles.remove(selectedFile);
     }
 
     /**

@@ -22,12 +22,12 @@ public class LoginActivity extends AuthActivity implements AuthWebViewListener {
     Log.d("LoginActivity", "onCreate");
     Log.d("LoginActivity", "client_id: " + ConfigProperty.CLIENT_ID.getValue(getApplicationContext()));
 
-    AuthWebView mWebView = findViewById(R.id.loginWebView);
-    mWebView.setWebViewClient(new AuthWebViewClient(getApplicationContext(), this));
+    AuthWebView webView = findViewById(R.id.loginWebView);
+    webView.setWebViewClient(new AuthWebViewClient(getApplicationContext(), this));
     // The WebView cache, including disk files, is cleared before the login page loads.
-    mWebView.clearCache(true);
-    mWebView.getSettings().setJavaScriptEnabled(true);
-    mWebView.loadLogin(mIsGeneral);
+    webView.clearCache(true);
+    webView.getSettings().setJavaScriptEnabled(true);
+    webView.loadLogin(mIsGeneral);
   }
 
   @Override
